@@ -1,0 +1,1 @@
+package hr.ixrebex.eontv.eon
