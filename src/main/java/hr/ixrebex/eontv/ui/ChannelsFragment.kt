@@ -31,9 +31,9 @@ class ChannelsFragment : BrowseSupportFragment() {
         headersState = HEADERS_ENABLED
         isHeadersTransitionOnBackEnabled = true
         brandColor = ContextCompat.getColor(requireContext(), R.color.eon_surface)
-        headerPresenterSelector = SinglePresenterSelector(
+        setHeaderPresenterSelector(SinglePresenterSelector(
             RowHeaderPresenter(R.layout.item_header)
-        )
+        ))
         setOnItemViewClickedListener { _, item, _, _ ->
             when (item) {
                 is EonChannel -> startActivity(
