@@ -176,7 +176,7 @@ class PlayerActivity : FragmentActivity() {
         live = landedOnLive
         channel = ch
         if (live) {
-            eon.setLastChannelId(ch.id)
+            eon.lastChannelId = ch.id
             catchupChannelId = 0
             progStartWall = 0L; progEndWall = 0L; streamStartWall = 0L
             binding.catchupBar.visibility = View.GONE
