@@ -998,6 +998,9 @@ class ClassicActivity : AppCompatActivity() {
             if (catIdx >= 0) {
                 catAdapter.setSelected(catIdx)
                 onCategoryFocused(catIdx)
+                // Focus leaves the category column now: left on the old category row, the column's
+                // relayout would hand it back to that row and reload its channels.
+                rvChannel.requestFocus()
                 idx = channelList.indexOfFirst { it.id == target.id }
             }
         }
