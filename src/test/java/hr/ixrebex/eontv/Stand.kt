@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
@@ -46,6 +47,15 @@ object Stand {
             check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
             Thread.sleep(20)
         }
+    }
+
+    /** Moves the main looper's clock [ms] on, running what falls due, and lets other threads answer. */
+    fun step(ms: Long = 50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); Thread.sleep(5) }
+
+    /** Like [until], but moves the clock on too, so delayed posts run. */
+    fun advanceUntil(cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!cond()) { check(System.currentTimeMillis() < end) { "condition not met" }; step() }
     }
 
     /** Texts of the visible TextViews under [v], in layout order. */

@@ -1,7 +1,6 @@
 package hr.ixrebex.eontv.ui
 
 import android.content.Intent
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
@@ -17,7 +16,6 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URL
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.CopyOnWriteArrayList
@@ -38,13 +36,6 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 class PlayerTest {
     private val eon get() = Stand.app.eon
-
-    private fun step(ms: Long = 50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); Thread.sleep(5) }
-
-    private fun until(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!cond()) { check(System.currentTimeMillis() < end) { "condition not met" }; step() }
-    }
 
     /** Opens the player with the extras the classic home gives it: live, or the replay of [e]. */
     private fun open(channelId: Int, e: EonEpgEntry? = null): ActivityController<PlayerActivity> {
@@ -96,10 +87,10 @@ class PlayerTest {
             Stand.signIn()
             eon.streamUserAgentOverride = "Marker/7"
             val a = open(101).get()
-            until { relay.seen.any { it.startsWith("/stream/ch101/") } }
+            Stand.advanceUntil { relay.seen.any { it.startsWith("/stream/ch101/") } }
             val asked = relay.seen.first { it.startsWith("/stream/ch101/") }
             assertTrue(asked, asked.endsWith(" Marker/7") && !asked.contains("start="))
-            until { a.findViewById<View>(R.id.infoPanel).visibility == View.VISIBLE }
+            Stand.advanceUntil { a.findViewById<View>(R.id.infoPanel).visibility == View.VISIBLE }
             assertEquals("1 · Jedan TV", text(a, R.id.infoChannel))
         } finally {
             relay.server.stop(0)
@@ -109,29 +100,29 @@ class PlayerTest {
     @Test fun channelKeysSurfTheSortedListAndWrap() {
         Stand.use(); Stand.signIn()
         val a = open(106).get()
-        until { text(a, R.id.infoChannel) == "10 · Dječji kanal" }
+        Stand.advanceUntil { text(a, R.id.infoChannel) == "10 · Dječji kanal" }
         key(a, KeyEvent.KEYCODE_DPAD_UP)
-        until { text(a, R.id.infoChannel) == "1 · Jedan TV" && uri(a).contains("/stream/ch101/") }
+        Stand.advanceUntil { text(a, R.id.infoChannel) == "1 · Jedan TV" && uri(a).contains("/stream/ch101/") }
         key(a, KeyEvent.KEYCODE_CHANNEL_DOWN)
-        until { text(a, R.id.infoChannel) == "10 · Dječji kanal" }
+        Stand.advanceUntil { text(a, R.id.infoChannel) == "10 · Dječji kanal" }
         key(a, KeyEvent.KEYCODE_CHANNEL_DOWN)
-        until { text(a, R.id.infoChannel) == "5 · Vijesti 24" }
+        Stand.advanceUntil { text(a, R.id.infoChannel) == "5 · Vijesti 24" }
         assertEquals(105, eon.lastChannelId)
     }
 
     @Test fun okMiniGuideGuideKeyAndPlayPause() {
         Stand.use(); Stand.signIn()
         val a = open(101).get()
-        until { uri(a).isNotEmpty() }
+        Stand.advanceUntil { uri(a).isNotEmpty() }
         key(a, KeyEvent.KEYCODE_DPAD_CENTER)
         val guide = a.findViewById<RecyclerView>(R.id.miniGuide)
         assertEquals(View.VISIBLE, guide.visibility)
-        until { guide.findViewHolderForAdapterPosition(2) != null }
+        Stand.advanceUntil { guide.findViewHolderForAdapterPosition(2) != null }
         val row = guide.findViewHolderForAdapterPosition(2)!!.itemView
         assertEquals("Sport Plus", row.findViewById<TextView>(R.id.mgName).text.toString())
         row.performClick()
         assertEquals(View.GONE, guide.visibility)
-        until { text(a, R.id.infoChannel) == "3 · Sport Plus" && uri(a).contains("/stream/ch103/") }
+        Stand.advanceUntil { text(a, R.id.infoChannel) == "3 · Sport Plus" && uri(a).contains("/stream/ch103/") }
 
         key(a, KeyEvent.KEYCODE_GUIDE)
         val opened = shadowOf(a).nextStartedActivity
@@ -150,9 +141,9 @@ class PlayerTest {
         runBlocking { eon.refreshNowPlaying {} }   // as the home screens do before a channel is played
         val ch = eon.findChannel(101)!!
         val a = open(101).get()
-        until { uri(a).isNotEmpty() }
+        Stand.advanceUntil { uri(a).isNotEmpty() }
         key(a, KeyEvent.KEYCODE_PROG_GREEN)
-        until { uri(a).contains("start=${ch.nowStartMs / 1000}") }
+        Stand.advanceUntil { uri(a).contains("start=${ch.nowStartMs / 1000}") }
         assertTrue(ShadowToast.showedToast("Od početka"))
         assertEquals("⟲ ${ch.nowTitle}", text(a, R.id.infoProgram))
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.catchupBar).visibility)
@@ -163,8 +154,8 @@ class PlayerTest {
         val e = yesterday(101)
         val c = open(101, e)
         val a = c.get()
-        until { uri(a).contains("start=${e.startSec}") }
-        until { a.findViewById<View>(R.id.catchupBar).visibility == View.VISIBLE }
+        Stand.advanceUntil { uri(a).contains("start=${e.startSec}") }
+        Stand.advanceUntil { a.findViewById<View>(R.id.catchupBar).visibility == View.VISIBLE }
         assertEquals(e.title, text(a, R.id.catchupTitle))
         assertEquals("⟲ ${e.title}", text(a, R.id.infoProgram))
         assertFalse(ShadowToast.showedToast("Nastavljam gledanje"))
@@ -174,8 +165,8 @@ class PlayerTest {
         val fmt = SimpleDateFormat("HH:mm", Locale.getDefault())
         assertEquals(fmt.format(Date(e.startMs + 680_000)), text(a, R.id.catchupPos))
         key(a, KeyEvent.KEYCODE_DPAD_LEFT)
-        step(400)   // the seek waits for the keys to rest
-        until { uri(a).contains("start=${e.startSec + 670}") }
+        Stand.step(400)   // the seek waits for the keys to rest
+        Stand.advanceUntil { uri(a).contains("start=${e.startSec + 670}") }
         c.pause()
         assertEquals(670_000L, eon.catchupPosition(101, e.startSec))
     }
@@ -187,12 +178,12 @@ class PlayerTest {
         eon.setCatchupPosition(101, e.startSec, 15_000)
         val c = open(101, e)
         val a = c.get()
-        until { ShadowToast.showedToast("Nastavljam gledanje") }
+        Stand.advanceUntil { ShadowToast.showedToast("Nastavljam gledanje") }
         assertEquals(15_000L, player(a).currentPosition)
         // Scrubbing to the end and leaving drops the saved position.
         repeat(60) { key(a, KeyEvent.KEYCODE_DPAD_RIGHT, 40) }
-        step(400)
-        until { uri(a).contains("start=${e.endSec}") }
+        Stand.step(400)
+        Stand.advanceUntil { uri(a).contains("start=${e.endSec}") }
         c.pause()
         assertEquals(0L, eon.catchupPosition(101, e.startSec))
 
@@ -200,7 +191,7 @@ class PlayerTest {
         eon.setCatchupPosition(101, e.startSec, 4_000)
         ShadowToast.reset()
         val c2 = open(101, e)
-        until { uri(c2.get()).isNotEmpty() }
+        Stand.advanceUntil { uri(c2.get()).isNotEmpty() }
         assertEquals(0L, player(c2.get()).currentPosition)
         c2.pause()
         assertFalse(ShadowToast.showedToast("Nastavljam gledanje"))
