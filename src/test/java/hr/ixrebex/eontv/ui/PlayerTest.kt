@@ -155,7 +155,7 @@ class PlayerTest {
         val c = open(101, e)
         val a = c.get()
         Stand.advanceUntil { uri(a).contains("start=${e.startSec}") }
-        Stand.advanceUntil { a.findViewById<View>(R.id.catchupBar).visibility == View.VISIBLE }
+        Stand.advanceUntil { a.findViewById<View>(R.id.catchupBar).visibility == View.VISIBLE && player(a).duration > 0 }
         assertEquals(e.title, text(a, R.id.catchupTitle))
         assertEquals("⟲ ${e.title}", text(a, R.id.infoProgram))
         assertFalse(ShadowToast.showedToast("Nastavljam gledanje"))
@@ -165,8 +165,9 @@ class PlayerTest {
         val fmt = SimpleDateFormat("HH:mm", Locale.getDefault())
         assertEquals(fmt.format(Date(e.startMs + 680_000)), text(a, R.id.catchupPos))
         key(a, KeyEvent.KEYCODE_DPAD_LEFT)
-        Stand.step(400)   // the seek waits for the keys to rest
-        Stand.advanceUntil { uri(a).contains("start=${e.startSec + 670}") }
+        Stand.step(400)   // the seek waits for the keys to rest; the target lies inside the stream
+        assertEquals(670_000L, player(a).currentPosition)
+        assertTrue(uri(a).endsWith("start=${e.startSec}"))
         c.pause()
         assertEquals(670_000L, eon.catchupPosition(101, e.startSec))
     }
@@ -174,16 +175,16 @@ class PlayerTest {
     @Test fun savedPositionResumesAndIsClearedNearTheEnd() {
         Stand.use(); Stand.signIn()
         val e = yesterday(101)
-        // Within the stand-in's short playlists (three 6 s segments), so the seek is not cut short.
-        eon.setCatchupPosition(101, e.startSec, 15_000)
+        eon.setCatchupPosition(101, e.startSec, 1_200_000)
         val c = open(101, e)
         val a = c.get()
-        Stand.advanceUntil { ShadowToast.showedToast("Nastavljam gledanje") }
-        assertEquals(15_000L, player(a).currentPosition)
+        Stand.advanceUntil { ShadowToast.showedToast("Nastavljam gledanje") && player(a).duration > 0 }
+        assertEquals(e.endMs - e.startMs, player(a).duration)
+        assertEquals(1_200_000L, player(a).currentPosition)
         // Scrubbing to the end and leaving drops the saved position.
         repeat(60) { key(a, KeyEvent.KEYCODE_DPAD_RIGHT, 40) }
-        Stand.step(400)
-        Stand.advanceUntil { uri(a).contains("start=${e.endSec}") }
+        Stand.step(400)   // the end lies inside the stream too: a seek there, no reload
+        assertTrue(uri(a).endsWith("start=${e.startSec}") && player(a).currentPosition >= e.endMs - e.startMs - 1)
         c.pause()
         assertEquals(0L, eon.catchupPosition(101, e.startSec))
 
