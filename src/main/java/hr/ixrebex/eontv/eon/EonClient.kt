@@ -231,24 +231,12 @@ class EonClient(context: Context) {
 
     // ── Settings over EonStore ─────────────────────────────────────────────────────────
 
-    var layoutMode: Int
-        get() = store.layoutMode
-        set(v) { store.layoutMode = v }
-    var previewEnabled: Boolean
-        get() = store.previewEnabled
-        set(v) { store.previewEnabled = v }
-    var previewDelayMs: Long
-        get() = store.previewDelayMs
-        set(v) { store.previewDelayMs = v }
-    var startOnLastChannel: Boolean
-        get() = store.startOnLastChannel
-        set(v) { store.startOnLastChannel = v }
-    var lastChannelId: Int
-        get() = store.lastChannelId
-        set(v) { store.lastChannelId = v }
-    var autoUpdate: Boolean
-        get() = store.autoUpdate
-        set(v) { store.autoUpdate = v }
+    var layoutMode: Int by store::layoutMode
+    var previewEnabled: Boolean by store::previewEnabled
+    var previewDelayMs: Long by store::previewDelayMs
+    var startOnLastChannel: Boolean by store::startOnLastChannel
+    var lastChannelId: Int by store::lastChannelId
+    var autoUpdate: Boolean by store::autoUpdate
 
     /** Saved catch-up position (ms into the programme), 0 when none. */
     fun catchupPosition(channelId: Int, startSec: Long): Long = store.catchupPos("${channelId}_$startSec")
@@ -267,21 +255,15 @@ class EonClient(context: Context) {
 
     // An empty override means the default.
     val defaultStreamUserAgent: String = EonConst.STREAM_USER_AGENT
-    var streamUserAgentOverride: String
-        get() = store.streamUserAgent
-        set(v) { store.streamUserAgent = v }
+    var streamUserAgentOverride: String by store::streamUserAgent
     fun streamUserAgent(): String = streamUserAgentOverride.ifEmpty { defaultStreamUserAgent }
 
     val defaultApiUserAgent: String = EonConst.USER_AGENT
-    var apiUserAgentOverride: String
-        get() = store.apiUserAgent
-        set(v) { store.apiUserAgent = v }
+    var apiUserAgentOverride: String by store::apiUserAgent
     fun userAgent(): String = apiUserAgentOverride.ifEmpty { defaultApiUserAgent }
 
     val defaultUpdateUrl: String get() = local(EonConst.UPDATE_MANIFEST_URL)
-    var updateUrlOverride: String
-        get() = store.updateUrl
-        set(v) { store.updateUrl = v }
+    var updateUrlOverride: String by store::updateUrl
     fun updateManifestUrl(): String = updateUrlOverride.ifEmpty { defaultUpdateUrl }
 
     val accountUser: String get() = store.username
