@@ -17,6 +17,7 @@ import hr.ixrebex.eontv.R
 import hr.ixrebex.eontv.eon.EonAuthException
 import hr.ixrebex.eontv.eon.EonChannel
 import hr.ixrebex.eontv.eon.EonClient
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /** The channel grid that doubles as the app's main menu. */
@@ -61,6 +62,8 @@ class ChannelsFragment : BrowseSupportFragment() {
             try {
                 eon.ensureInitialized()
             } catch (e: Exception) {
+                // Leaving the screen cancels this job; that says nothing of the session.
+                if (e is CancellationException) throw e
                 // Force re-login if the session is dead or there is nothing to show.
                 if (e is EonAuthException || eon.channels.isEmpty()) {
                     // Read before logout so the login screen can be prefilled with the same user.

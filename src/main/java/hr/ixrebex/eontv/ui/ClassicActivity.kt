@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -271,6 +272,8 @@ class ClassicActivity : AppCompatActivity() {
             try {
                 eon.ensureInitialized()
             } catch (e: Exception) {
+                // Leaving the screen cancels this job; that says nothing of the session.
+                if (e is CancellationException) throw e
                 // Samo prava odjava vraća na login; mrežna pogreška s keša ostaje na ekranu
                 if (e is EonAuthException || eon.channels.isEmpty()) {
                     // Read before logout and passed to the login screen together with the error

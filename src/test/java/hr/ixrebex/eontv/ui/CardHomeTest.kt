@@ -5,7 +5,10 @@ import androidx.leanback.widget.ListRow
 import hr.ixrebex.eontv.R
 import hr.ixrebex.eontv.Stand
 import hr.ixrebex.eontv.eon.EonChannel
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,5 +55,23 @@ class CardHomeTest {
         val (a, rows) = home()
         click(a, rows.last(), items(rows.last()).last())
         assertEquals(SettingsActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
+
+    @Test fun leavingWhileTheFirstLoadRunsNeitherCrashesNorSignsOut() {
+        runBlocking { Stand.app.eon.login("demo", "demo123") }   // signed in, nothing loaded yet
+        val crashes = mutableListOf<Throwable>()
+        val main = Thread.currentThread()
+        val handler = main.uncaughtExceptionHandler
+        main.setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+            val end = System.currentTimeMillis() + 1500
+            while (System.currentTimeMillis() < end) Stand.step()
+        } finally {
+            main.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertTrue(Stand.app.eon.hasSession())
+        assertNull(shadowOf(Stand.app).nextStartedActivity)
     }
 }
