@@ -728,6 +728,9 @@ class ClassicActivity : AppCompatActivity() {
                 player.setMediaSource(source)
                 player.prepare()
                 player.playWhenReady = true
+                // Focus that left and came back while the first fetch ran makes a second player
+                // for the same key; the first one is released, not left streaming unseen.
+                previewPlayer?.release()
                 previewPlayer = player
             } catch (_: Exception) {
                 stopPreview()
