@@ -48,6 +48,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /** Fullscreen player. Live channels or catch-up (with time-shift bar). */
@@ -56,6 +58,8 @@ class PlayerActivity : FragmentActivity() {
     private val eon: EonClient get() = (application as EonApp).eon
     private lateinit var binding: ActivityPlayerBinding
     private var player: ExoPlayer? = null
+    /** The stream being asked for; a newer request cancels it, so the last one asked plays. */
+    private var streamJob: Job? = null
     private var channel: EonChannel? = null
     private var live = true
     private val handler = Handler(Looper.getMainLooper())
@@ -192,7 +196,8 @@ class PlayerActivity : FragmentActivity() {
         }
         binding.playerProgress.visibility = View.VISIBLE
 
-        lifecycleScope.launch {
+        streamJob?.cancel()
+        streamJob = lifecycleScope.launch {
             try {
                 // A live URL gets no start time.
                 val url = eon.buildStreamUrl(ch, if (landedOnLive) null else startUtc, landedOnLive)
@@ -219,6 +224,7 @@ class PlayerActivity : FragmentActivity() {
                     showCatchupBar()
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 binding.playerProgress.visibility = View.GONE
                 EonLog.e("Play", "cannot build/start stream ch=${ch.id}/${ch.name} live=$landedOnLive", e)
                 Toast.makeText(this@PlayerActivity, e.message ?: "Cannot play channel",
@@ -293,12 +299,14 @@ class PlayerActivity : FragmentActivity() {
         // start so that playheadWall stays correct.
         streamStartWall = wallMs.coerceIn(progStartWall, progEndWall)
         binding.playerProgress.visibility = View.VISIBLE
-        lifecycleScope.launch {
+        streamJob?.cancel()
+        streamJob = lifecycleScope.launch {
             try {
                 val url = eon.buildStreamUrl(ch, streamStartWall / 1000L, false)
                 val p = player ?: return@launch
                 p.setMediaSource(source(url)); p.prepare(); p.playWhenReady = true
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 binding.playerProgress.visibility = View.GONE
                 EonLog.e("Play", "catch-up reload failed ch=${ch.id} at=$wallMs", e)
                 Toast.makeText(this@PlayerActivity, e.message ?: "Greška", Toast.LENGTH_SHORT).show()
