@@ -238,19 +238,23 @@ class GridEpgActivity : AppCompatActivity() {
         val sorted = epg.filter { it.endMs > windowStartMs && it.startMs < windowEndMs }
             .sortedBy { it.startMs }
         var cursor = windowStartMs
+        // Pixels placed so far. Gaps and blocks reach to where their times lie from the window
+        // start, so a widened block does not push the rest of the row out of line.
+        var x = 0
 
         for (e in sorted) {
             val s = maxOf(e.startMs, windowStartMs)
             val en = minOf(e.endMs, windowEndMs)
             // praznina prije emisije
             if (s > cursor) {
-                val gapPx = msToPx(s - cursor)
+                val gapPx = msToPx(s - windowStartMs) - x
                 if (gapPx > 0) row.addView(View(this).also {
                     it.layoutParams = LinearLayout.LayoutParams(gapPx, ViewGroup.LayoutParams.MATCH_PARENT)
                 })
+                x += gapPx.coerceAtLeast(0)
             }
             // A block is never narrower than 44 dp, however short the programme.
-            val w = msToPx(en - s).coerceAtLeast(dp(44))
+            val w = (msToPx(en - windowStartMs) - x).coerceAtLeast(dp(44))
             val vv = layoutInflater.inflate(R.layout.item_epg_block, row, false)
             vv.layoutParams = LinearLayout.LayoutParams(w, ViewGroup.LayoutParams.MATCH_PARENT)
             vv.findViewById<TextView>(R.id.blockTitle).text = e.title
@@ -262,13 +266,14 @@ class GridEpgActivity : AppCompatActivity() {
                 timeFmt.format(Date(e.startMs)) + if (live) "  ● SADA" else ""
             vv.setOnClickListener { onBlockClick(e, ch) }
             row.addView(vv)
+            x += w
             // The cursor moves to the clipped end, so an entry starting before it gets no gap.
             cursor = en
         }
         // praznina do kraja prozora
         if (cursor < windowEndMs) {
             // Trailing filler makes the row span the whole window.
-            val gapPx = msToPx(windowEndMs - cursor)
+            val gapPx = msToPx(windowEndMs - windowStartMs) - x
             if (gapPx > 0) row.addView(View(this).also {
                 it.layoutParams = LinearLayout.LayoutParams(gapPx, ViewGroup.LayoutParams.MATCH_PARENT)
             })

@@ -67,8 +67,14 @@ class GridEpgTest {
         rows(a).forEachIndexed { i, row ->
             val es = entries(ids[i])
             assertEquals(es.map { it.title }, blocks(row).map { text(it, R.id.blockTitle) })
-            assertEquals(es.map { px(maxOf(it.startMs, ws) - ws) to px(minOf(it.endMs, we) - maxOf(it.startMs, ws)) },
-                blocks(row).map { it.left to it.width })
+            // A block starts at its time, or where a block widened to 44 px before it ends, and ends at its
+            // time; channel 105's five-minute news every three hours are widened.
+            var end = 0
+            assertEquals(es.map {
+                val l = maxOf(px(maxOf(it.startMs, ws) - ws), end)
+                end = maxOf(px(minOf(it.endMs, we) - ws), l + 44)
+                l to end - l
+            }, blocks(row).map { it.left to it.width })
         }
 
         rows(a)[2].findViewById<SyncHorizontalScrollView>(R.id.rowScroll).scrollTo(333, 0)
