@@ -127,7 +127,7 @@ class ChannelGuideActivity : FragmentActivity() {
                 // Airing now means RESTART and ended means PAST only when the channel has an
                 // archive. Future programmes are always LOCKED.
                 val state = when {
-                    isNow -> State.RESTART
+                    isNow -> if (hasArchive) State.RESTART else State.LOCKED
                     e.endMs <= now -> if (hasArchive) State.PAST else State.LOCKED
                     else -> State.LOCKED
                 }
@@ -137,7 +137,8 @@ class ChannelGuideActivity : FragmentActivity() {
                     badge = when (state) {
                         State.RESTART -> "● SADA"
                         // Only ended programmes on channels without an archive get the lock.
-                        // Future programmes are locked with no badge.
+                        // Future ones, and the airing one without an archive, are locked with no
+                        // badge.
                         State.LOCKED -> if (e.endMs <= now) "🔒" else ""
                         else -> ""
                     },
