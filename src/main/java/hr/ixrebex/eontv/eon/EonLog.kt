@@ -81,8 +81,9 @@ object EonLog {
             append(if (msg.length > MAX_MSG) msg.take(MAX_MSG) + "…" else msg)
             if (tr != null) append("\n").append(causeChain(tr))
         }
-        val stamp = fmt.format(Date())
         synchronized(this) {
+            // The shared formatter is not thread-safe, so it is used under the lock.
+            val stamp = fmt.format(Date())
             // Only the first line carries the stamp, level and tag. Later lines are indented by
             // eight spaces.
             body.split("\n").forEachIndexed { i, l ->

@@ -20,6 +20,7 @@ import hr.ixrebex.eontv.eon.EonEpgEntry
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -60,8 +61,9 @@ class ChannelGuideActivity : FragmentActivity() {
                 // ago, so every chip's day is covered and filtering stays local.
                 eon.getEpg(channelId, now - 7 * 86_400_000L, now + 86_400_000L)
             } catch (e: Exception) {
-                // Any failure leaves the list empty, so each day shows no programmes and no error
-                // is reported.
+                if (e is CancellationException) throw e
+                // Any failure is told, and the list stays empty, so each day shows no programmes.
+                Toast.makeText(this@ChannelGuideActivity, e.message ?: "Greška", Toast.LENGTH_LONG).show()
                 emptyList()
             }
             binding.guideProgress.visibility = View.GONE

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import coil.dispose
 
 import hr.ixrebex.eontv.EonApp
 import hr.ixrebex.eontv.R
@@ -78,6 +79,8 @@ class GridEpgActivity : AppCompatActivity() {
 
         rvRows.layoutManager = LinearLayoutManager(this)
         rvRows.adapter = RowAdapter()
+        // Placed now too, not only on a scroll, which may never come.
+        updateNowLine()
     }
 
     /** Prozor počinje 3 sata unatrag (zaokruženo na pola sata) i traje 9 sati. */
@@ -199,7 +202,11 @@ class GridEpgActivity : AppCompatActivity() {
                     .error(R.drawable.app_banner).build()
                 loader.enqueue(req)
             }
-            else logo.setImageResource(R.drawable.app_banner)
+            else {
+                // A load still running for the row's earlier channel would overwrite the banner.
+                logo.dispose()
+                logo.setImageResource(R.drawable.app_banner)
+            }
 
             blockRow.removeAllViews()
             // The tag records which channel this holder is bound to. It is checked when the EPG

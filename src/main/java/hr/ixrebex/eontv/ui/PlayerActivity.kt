@@ -366,7 +366,7 @@ class PlayerActivity : FragmentActivity() {
                 // Off live, channel keys fall through without surfing.
                 RemoteAction.CHANNEL_UP -> if (live) { surf(1); return true }
                 RemoteAction.CHANNEL_DOWN -> if (live) { surf(-1); return true }
-                RemoteAction.INFO -> { channel?.let { showInfo(it, "", live) }; if (!live) showCatchupBar(); return true }
+                RemoteAction.INFO -> { channel?.let { showInfo(it, if (live) "" else currentProgramTitle, live) }; if (!live) showCatchupBar(); return true }
                 RemoteAction.PLAY_PAUSE -> { player?.let { it.playWhenReady = !it.playWhenReady }; return true }
                 RemoteAction.GUIDE -> { channel?.let { openGuide(it) }; return true }
                 RemoteAction.START_OVER -> { restartCurrent(); return true }

@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import coil.dispose
 import coil.load
 import hr.ixrebex.eontv.EonApp
 import hr.ixrebex.eontv.R
@@ -130,7 +131,11 @@ class SearchActivity : FragmentActivity() {
                     placeholder(R.drawable.app_banner)
                     error(R.drawable.app_banner)
                 }
-            } else iv.setImageResource(R.drawable.app_banner)
+            } else {
+                // A load still running for the row's earlier channel would overwrite the banner.
+                iv.dispose()
+                iv.setImageResource(R.drawable.app_banner)
+            }
             // Set on every bind, so a recycled row plays the channel it now shows.
             h.itemView.setOnClickListener { onClick(ch) }
         }
