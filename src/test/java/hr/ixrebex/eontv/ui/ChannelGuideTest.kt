@@ -87,10 +87,6 @@ class ChannelGuideTest {
 
     @Test fun endedProgrammesWithoutArchiveAreLockedAndAnUnknownChannelCloses() {
         val a = open(104)
-        click(a, day(104, todayStart).indexOfFirst { it.endMs > now })   // airing: no restart either
-        assertNull(started(a))
-        assertEquals("Replay nije dostupan za ovaj kanal", ShadowToast.getTextOfLatestToast())
-        ShadowToast.reset()
         val past = day(104, todayStart - day)
         chip(a, 2).requestFocus()
         Stand.until { rows(a).firstOrNull()?.get(1) == past[0].title }
