@@ -52,6 +52,9 @@ object Stand {
     /** Moves the main looper's clock [ms] on, running what falls due, and lets other threads answer. */
     fun step(ms: Long = 50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); Thread.sleep(5) }
 
+    /** Keeps stepping for [ms] of real time, for work that is to show no effect when it has finished. */
+    fun stepFor(ms: Long) { val end = System.currentTimeMillis() + ms; while (System.currentTimeMillis() < end) step() }
+
     /** Like [until], but moves the clock on too, so delayed posts run. */
     fun advanceUntil(cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000

@@ -65,8 +65,7 @@ class CardHomeTest {
         main.setUncaughtExceptionHandler { _, e -> crashes += e }
         try {
             Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
-            val end = System.currentTimeMillis() + 1500
-            while (System.currentTimeMillis() < end) Stand.step()
+            Stand.stepFor(1500)
         } finally {
             main.uncaughtExceptionHandler = handler
         }
