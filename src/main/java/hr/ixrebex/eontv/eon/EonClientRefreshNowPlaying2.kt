@@ -1,1 +1,0 @@
-package hr.ixrebex.eontv.eon
