@@ -1,7 +1,5 @@
 package hr.ixrebex.eontv.eon
 
-import kotlin.ranges.coerceIn
-
 class EonChannel {
     var id: Int = 0
     var number: Int = 0

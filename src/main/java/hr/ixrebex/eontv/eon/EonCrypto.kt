@@ -16,8 +16,7 @@ object EonCrypto {
 
     private const val ALNUM = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz-"
 
-    // Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING
-    private const val B64 = 11
+    private const val B64 = Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING
 
     /**
      * Latin-1 gives one byte per char below 256; other chars become '?', altering hashes and
