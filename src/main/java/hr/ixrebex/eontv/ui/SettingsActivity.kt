@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.activity.addCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import hr.ixrebex.eontv.BuildConfig
 import hr.ixrebex.eontv.EonApp
 import hr.ixrebex.eontv.R
 import hr.ixrebex.eontv.eon.EonClient
@@ -80,7 +81,7 @@ class SettingsActivity : AppCompatActivity() {
         }
 
         header("AŽURIRANJA")
-        info("Verzija", "4.4 (44)")
+        info("Verzija", "${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})")
         row("Provjeri ažuriranja", "›") {
             UpdateManager.check(this, false)
         }
