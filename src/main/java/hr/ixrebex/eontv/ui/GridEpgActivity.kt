@@ -15,7 +15,9 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import coil.Coil
 import coil.dispose
+import coil.request.ImageRequest
 
 import hr.ixrebex.eontv.EonApp
 import hr.ixrebex.eontv.R
@@ -195,12 +197,12 @@ class GridEpgActivity : AppCompatActivity() {
             num.text = ch.number.toString()
             name.text = ch.name
             if (ch.iconPath.isNotEmpty()) {
-                val loader = coil.Coil.imageLoader(logo.context)
-                val req = coil.request.ImageRequest.Builder(logo.context)
-                    .data(ch.iconPath).target(logo)
-                    .placeholder(R.drawable.app_banner)
-                    .error(R.drawable.app_banner).build()
-                loader.enqueue(req)
+                Coil.imageLoader(logo.context).enqueue(
+                    ImageRequest.Builder(logo.context)
+                        .data(ch.iconPath).target(logo)
+                        .placeholder(R.drawable.app_banner)
+                        .error(R.drawable.app_banner).build()
+                )
             }
             else {
                 // A load still running for the row's earlier channel would overwrite the banner.
@@ -262,17 +264,17 @@ class GridEpgActivity : AppCompatActivity() {
             }
             // A block is never narrower than 44 dp, however short the programme.
             val w = (msToPx(en - windowStartMs) - x).coerceAtLeast(dp(44))
-            val vv = layoutInflater.inflate(R.layout.item_epg_block, row, false)
-            vv.layoutParams = LinearLayout.LayoutParams(w, ViewGroup.LayoutParams.MATCH_PARENT)
-            vv.findViewById<TextView>(R.id.blockTitle).text = e.title
+            val block = layoutInflater.inflate(R.layout.item_epg_block, row, false)
+            block.layoutParams = LinearLayout.LayoutParams(w, ViewGroup.LayoutParams.MATCH_PARENT)
+            block.findViewById<TextView>(R.id.blockTitle).text = e.title
 
             val live = e.startMs <= now && e.endMs > now
             // The initial focus looks up this tag.
-            if (live) vv.tag = "live"
-            vv.findViewById<TextView>(R.id.blockTime).text =
+            if (live) block.tag = "live"
+            block.findViewById<TextView>(R.id.blockTime).text =
                 timeFmt.format(Date(e.startMs)) + if (live) "  ● SADA" else ""
-            vv.setOnClickListener { onBlockClick(e, ch) }
-            row.addView(vv)
+            block.setOnClickListener { onBlockClick(e, ch) }
+            row.addView(block)
             x += w
             // The cursor moves to the clipped end, so an entry starting before it gets no gap.
             cursor = en
