@@ -18,6 +18,7 @@ import hr.ixrebex.eontv.databinding.ItemGuideBinding
 import hr.ixrebex.eontv.eon.EonClient
 import hr.ixrebex.eontv.eon.EonEpgEntry
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.CancellationException
@@ -109,10 +110,10 @@ class ChannelGuideActivity : FragmentActivity() {
      * start of yesterday in the default time zone.
      */
     private fun dayStart(offsetDays: Int): Long {
-        val c = java.util.Calendar.getInstance()
-        c.set(java.util.Calendar.HOUR_OF_DAY, 0); c.set(java.util.Calendar.MINUTE, 0)
-        c.set(java.util.Calendar.SECOND, 0); c.set(java.util.Calendar.MILLISECOND, 0)
-        c.add(java.util.Calendar.DAY_OF_YEAR, offsetDays)
+        val c = Calendar.getInstance()
+        c.set(Calendar.HOUR_OF_DAY, 0); c.set(Calendar.MINUTE, 0)
+        c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 0)
+        c.add(Calendar.DAY_OF_YEAR, offsetDays)
         return c.timeInMillis
     }
 
@@ -154,8 +155,7 @@ class ChannelGuideActivity : FragmentActivity() {
 
         // Izgled odabranog dana na chipovima (aktivni dan osvijetljen).
         for (v in dayChips) {
-            val tag = v.tag as? Long
-            v.isActivated = (tag == dayStartMs)
+            v.isActivated = v.tag == dayStartMs
         }
     }
 
