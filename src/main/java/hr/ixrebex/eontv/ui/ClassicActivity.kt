@@ -479,7 +479,7 @@ class ClassicActivity : AppCompatActivity() {
     }
 
     private fun bindProgram(v: View, e: EonEpgEntry) {
-        (v.findViewById<TextView>(R.id.pgTime)).text = timeFmt.format(Date(e.startMs))
+        v.findViewById<TextView>(R.id.pgTime).text = timeFmt.format(Date(e.startMs))
         v.findViewById<TextView>(R.id.pgTitle).text = e.title
         val now = System.currentTimeMillis()
         v.findViewById<TextView>(R.id.pgTag).text = when {
@@ -536,8 +536,8 @@ class ClassicActivity : AppCompatActivity() {
             val now = System.currentTimeMillis()
             val result = try {
                 // Seven 24-hour days back reaches earlier than midnight six days ago, so every day
-                // tab is covered. 86400_000 is the number of milliseconds in a day.
-                eon.getEpg(ch.id, now - 7 * 86400_000L, now + 1 * 86400_000L).sortedBy { it.startMs }
+                // tab is covered.
+                eon.getEpg(ch.id, now - 7 * 86_400_000L, now + 86_400_000L).sortedBy { it.startMs }
             } catch (_: Exception) {
                 emptyList()
             }
