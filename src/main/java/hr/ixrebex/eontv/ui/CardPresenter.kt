@@ -20,7 +20,7 @@ class CardPresenter : Presenter() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup): ViewHolder {
-        val card = object : ImageCardView(parent.context) {}
+        val card = ImageCardView(parent.context)
         card.isFocusable = true
         card.isFocusableInTouchMode = true
         card.setMainImageDimensions(CARD_W, CARD_H)
